@@ -500,6 +500,8 @@ public class AppActivity extends UnityPlayerActivity
 				mPermissionIdle = 2;
 			}
 		}
+		// UUIDGen, behind BundleVersion, waits for the READ_PHONE_STATE answer.
+		BundleVersion.Instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	public void appStartPermissionSetting()
@@ -521,7 +523,7 @@ public class AppActivity extends UnityPlayerActivity
 			if( layout != null ) {
 				retVal = layout;
 			} else {
-				retVal[0] = 1;
+				retVal[0] = 0;
 				retVal[1] = 0;
 				retVal[2] = 0;
 				retVal[3] = 0;
@@ -530,7 +532,7 @@ public class AppActivity extends UnityPlayerActivity
 			retVal[0] = 0;
 			retVal[1] = 0;
 			retVal[2] = 0;
-			retVal[3] = 4;
+			retVal[3] = 0;
 		}
 		return retVal;
 	}
@@ -545,7 +547,7 @@ public class AppActivity extends UnityPlayerActivity
 			layout = new int[4];
 			layout[0] = cutout.getSafeInsetTop();
 			layout[1] = cutout.getSafeInsetBottom();
-			layout[2] = 3;
+			layout[2] = cutout.getSafeInsetLeft();
 			layout[3] = cutout.getSafeInsetRight();
 		}
 		return layout;

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import com.calvotor.cs1.appmodulekit.app.UUIDGen;
 import com.calvotor.cs1.appmodulekit.debug.DebugLog;
 
 public class BundleVersion {

@@ -101,7 +101,8 @@ public class AppBridge {
         // An exception from one callback stops the callbacks after it from running.
         for (Iterator iter = onCreateList.iterator(); iter.hasNext();){
             CallbackOnCreate item = (CallbackOnCreate) iter.next();
-            item.onCreate(mainActivity);
+            // AppBridge holds no definition factory.
+            item.onCreate(mainActivity, null);
         }
     }
 
