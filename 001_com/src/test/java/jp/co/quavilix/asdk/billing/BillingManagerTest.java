@@ -1,0 +1,185 @@
+package jp.co.quavilix.asdk.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.android.vending.billing.InAppBillingStore;
+import com.calvotor.cs1.appmodulekit.app.AppActivity;
+import com.calvotor.cs1.appmodulekit.app.UnityGame;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingManagerTest {
+	private AppActivity game;
+	private InAppBillingStore store;
+	private KeyPair keys;
+
+	@Before
+	public void startGameAndKeys() throws Exception {
+		game = UnityGame.start();
+		store = new InAppBillingStore(game);
+		store.listProduct("gem10", "10 gems", "A pouch of gems", "120", "JPY");
+		store.listProduct("gem50", "50 gems", "A chest of gems", "480", "JPY");
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		keys = generator.generateKeyPair();
+		BillingManager.SetBillingPublicKey(Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+	}
+
+	/** The store being installed is the host's part. */
+	private void installStore() {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "InAppBillingStore"), store);
+	}
+
+	private static String sign(PrivateKey key, String data) throws Exception {
+		Signature signature = Signature.getInstance("SHA1withRSA");
+		signature.initSign(key);
+		signature.update(data.getBytes());
+		return Base64.getEncoder().encodeToString(signature.sign());
+	}
+
+	private static String purchase(String sku) {
+		return "{\"orderId\":\"GPA.0001\",\"productId\":\"" + sku + "\",\"purchaseToken\":\"token-" + sku + "\"}";
+	}
+
+	/** What the game object Purchase was sent, in order. */
+	private static List<JSONObject> sent() throws Exception {
+		List<JSONObject> out = new ArrayList<>();
+		for (String message : UnityGame.messages()) {
+			out.add(new JSONObject(message.substring("Purchase.Send(".length(), message.length() - 1)));
+		}
+		return out;
+	}
+
+	private static String lastState() throws Exception {
+		List<JSONObject> sent = sent();
+		JSONObject state = sent.get(sent.size() - 1).getJSONObject("state");
+		return state.getInt("state") + "/" + state.getInt("errorcode");
+	}
+
+	private BillingManager initialized() throws Exception {
+		installStore();
+		final BillingManager billing = BillingManager.CreateInstance();
+		billing.Initialize();
+		UnityGame.await(() -> UnityGame.messages().size() == 1);
+		assertEquals("Initialized", "1/0", lastState());
+		return billing;
+	}
+
+	private void requestProducts(BillingManager billing, String... skus) throws Exception {
+		billing.ClearProductInfo();
+		for (String sku : skus) billing.AddProductInfo(sku);
+		billing.RequestProductInfo();
+		UnityGame.await(() -> UnityGame.messages().toString().contains("\"state\":6"));
+	}
+
+	@Test
+	public void initializeFailsWithoutAStoreAndSucceedsWithOne() throws Exception {
+		BillingManager billing = BillingManager.CreateInstance();
+		billing.Initialize();
+		UnityGame.await(() -> UnityGame.messages().size() == 1);
+		assertEquals("Failed, ServiceStart", "4/3", lastState());
+		assertEquals(-1, billing.GetState());
+		assertEquals(-2, billing.GetServiceState());
+
+		ShadowLog.clear();
+		billing = initialized();
+		assertEquals(1, billing.GetServiceState());
+		assertTrue(billing.IsBillingCompleted());
+		billing.Test2(new String[] {"a"});
+		billing.Test3("b", new String[] {"c", "d"});
+		assertTrue(UnityGame.logs("XEEN").contains("BillingManager : Test3 String : a1=b a2.len=2"));
+		BillingManager.DeleteInstance();
+		assertEquals(-2, billing.GetServiceState());
+	}
+
+	@Test
+	public void productsAndVerifiedReceiptsReachTheGame() throws Exception {
+		store.givePurchase(purchase("gem50"), sign(keys.getPrivate(), purchase("gem50")));
+		store.givePurchase(purchase("gem10"), "forged");
+		BillingManager billing = initialized();
+		requestProducts(billing, "gem10", "gem50", "ghost");
+
+		List<JSONObject> sent = sent();
+		assertEquals(5, sent.size());
+		assertEquals("gem10", sent.get(1).getJSONObject("product").getString("id"));
+		assertEquals("480", sent.get(2).getJSONObject("product").getString("price"));
+		assertEquals(purchase("gem50"), sent.get(3).getJSONObject("receipt").getString("purchase"));
+		assertEquals("GotProductList", "6/0", lastState());
+		assertEquals(1, billing.GetState());
+		// The purchase whose signature does not verify is not owned.
+		assertFalse(billing.Consume("gem10"));
+	}
+
+	@Test
+	public void purchaseIsCancelledOrFailsUnlessTheStoreAndTheSignatureAgree() throws Exception {
+		BillingManager billing = initialized();
+		requestProducts(billing, "gem10");
+
+		billing.Payment("ghost", "payload");
+		assertEquals("the store refuses an unlisted product", "4/6", lastState());
+
+		billing.Payment("gem10", "payload");
+		assertEquals(1999, shadowOf(game).getLastIntentSenderRequest().requestCode);
+		shadowOf(game).callOnActivityResult(1999, Activity.RESULT_CANCELED, null);
+		assertEquals("Canceled", "9/0", lastState());
+		assertEquals(3, billing.GetState());
+
+		KeyPair other = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		billing.Payment("gem10", "payload");
+		shadowOf(game).callOnActivityResult(1999, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+				.putExtra("INAPP_PURCHASE_DATA", purchase("gem10"))
+				.putExtra("INAPP_DATA_SIGNATURE", sign(other.getPrivate(), purchase("gem10"))));
+		assertEquals("Failed", "4/6", lastState());
+		assertEquals(-1, billing.GetState());
+
+		billing.Payment("gem10", "payload");
+		shadowOf(game).callOnActivityResult(1999, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+				.putExtra("INAPP_PURCHASE_DATA", purchase("gem10"))
+				.putExtra("INAPP_DATA_SIGNATURE", sign(keys.getPrivate(), purchase("gem10"))));
+		assertEquals(2, billing.GetState());
+		List<JSONObject> sent = sent();
+		assertEquals(purchase("gem10"), sent.get(sent.size() - 1).getJSONObject("receipt").getString("purchase"));
+	}
+
+	@Test
+	public void consumeUsesUpAnOwnedPurchaseOnly() throws Exception {
+		store.givePurchase(purchase("gem50"), sign(keys.getPrivate(), purchase("gem50")));
+		final BillingManager billing = initialized();
+		assertFalse(billing.Consume("gem50"));
+		requestProducts(billing, "gem50");
+
+		assertTrue(billing.Consume("gem50"));
+		assertTrue(billing.IsConsuming());
+		UnityGame.await(() -> !billing.IsConsuming());
+		assertEquals(1, billing.GetState());
+		assertFalse(billing.Consume("gem50"));
+
+		ShadowLog.clear();
+		requestProducts(billing, "gem50");
+		assertFalse("the store no longer holds it", UnityGame.messages().toString().contains("receipt"));
+	}
+}
