@@ -24,7 +24,6 @@ public class InAppBillingStore extends IInAppBillingService.Stub {
     static final int RESULT_OK = 0;
     static final int RESULT_BILLING_UNAVAILABLE = 3;
     static final int RESULT_ITEM_UNAVAILABLE = 4;
-    static final int RESULT_DEVELOPER_ERROR = 5;
     static final int RESULT_ITEM_ALREADY_OWNED = 7;
     static final int RESULT_ITEM_NOT_OWNED = 8;
 
@@ -59,13 +58,8 @@ public class InAppBillingStore extends IInAppBillingService.Stub {
     @Override
     public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
         Bundle answer = new Bundle();
-        ArrayList<String> skus = skusBundle.getStringArrayList("ITEM_ID_LIST");
-        if (skus == null) {
-            answer.putInt("RESPONSE_CODE", RESULT_DEVELOPER_ERROR);
-            return answer;
-        }
         ArrayList<String> details = new ArrayList<>();
-        for (String sku : skus) {
+        for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
             if (products.containsKey(sku)) {
                 details.add(products.get(sku));
             }

@@ -46,6 +46,7 @@ import java.util.List;
 import jp.co.calvotor.oe.trois.Log;
 import jp.co.calvotor.oe.trois.pref.AppPreferences;
 import jp.co.quavilix.asdk.billing.BillingManager;
+import jp.co.quavilix.asdk.billing.core.IabHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
@@ -207,17 +208,20 @@ public class AppActivityTest {
 
 	@Test
 	public void logSwitchesSilenceEachLogger() {
-		UnityGame.start();
+		AppActivity game = UnityGame.start();
 		BillingManager.CreateInstance();
 		ShadowLog.clear();
 		AppActivity.EnableLog(false);
 		Debug.LogWarning("hidden");
 		BillingManager.GetInstance().Test1("hidden");
-		assertTrue(UnityGame.logs("XEEN").isEmpty());
+		new IabHelper(game, "").dispose();
+		assertTrue(UnityGame.logs("XEEN").isEmpty() && UnityGame.logs("IabHelper").isEmpty());
 		AppActivity.EnableLog(true);
 		Debug.LogWarning("shown");
 		BillingManager.GetInstance().Test1("shown");
+		new IabHelper(game, "").dispose();
 		assertEquals("[shown, BillingManager : Test1 : shown]", UnityGame.logs("XEEN").toString());
+		assertEquals("[dispose]", UnityGame.logs("IabHelper").toString());
 
 		DebugLogDefinition.setDebug(false);
 		DebugLog.d("Atom", "hidden");
