@@ -1,8 +1,5 @@
 package com.calvotor.cs1.appmodulekit.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -33,9 +30,7 @@ public class GameStartExample {
 		InAppBillingStore store = new InAppBillingStore(game);
 		store.listProduct("gem10", "10 gems", "A pouch of gems", "120", "JPY");
 		store.listProduct("gem50", "50 gems", "A chest of gems", "480", "JPY");
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "InAppBillingStore"), store);
+		UnityGame.installStore(store);
 
 		System.out.println("GetApplicationVersion -> " + AppActivity.GetApplicationVersion());
 		System.out.println("GetOsVersion -> " + AppActivity.GetOsVersion());

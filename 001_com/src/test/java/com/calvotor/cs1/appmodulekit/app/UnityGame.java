@@ -2,14 +2,17 @@ package com.calvotor.cs1.appmodulekit.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.InAppBillingStore;
 import com.calvotor.cs1.appmodulekit.atom.AtomHandler;
 import com.calvotor.cs1.appmodulekit.base.AppModuleHook;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -32,6 +35,13 @@ public final class UnityGame {
 
 	public static AppActivity start() {
 		return launch(new Intent(Intent.ACTION_MAIN)).get();
+	}
+
+	/** Makes the store stand-in the service bound for the billing intent; the store being installed is the host's part. */
+	public static void installStore(InAppBillingStore store) {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage(InAppBillingStore.STORE_PACKAGE),
+				new ComponentName(InAppBillingStore.STORE_PACKAGE, "InAppBillingStore"), store);
 	}
 
 	/** Runs the main looper until the condition holds; background threads report through it. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.android.vending.billing.InAppBillingStore;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.security.KeyPair;
@@ -45,13 +43,6 @@ public class BillingManagerTest {
 		generator.initialize(1024);
 		keys = generator.generateKeyPair();
 		BillingManager.SetBillingPublicKey(Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
-	}
-
-	/** The store being installed is the host's part. */
-	private void installStore() {
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "InAppBillingStore"), store);
 	}
 
 	private static String sign(PrivateKey key, String data) throws Exception {
@@ -81,7 +72,7 @@ public class BillingManagerTest {
 	}
 
 	private BillingManager initialized() throws Exception {
-		installStore();
+		UnityGame.installStore(store);
 		final BillingManager billing = BillingManager.CreateInstance();
 		billing.Initialize();
 		UnityGame.await(() -> UnityGame.messages().size() == 1);
