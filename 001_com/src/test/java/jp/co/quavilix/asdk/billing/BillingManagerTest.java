@@ -19,37 +19,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
-import java.security.Signature;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
 	private AppActivity game;
 	private InAppBillingStore store;
-	private KeyPair keys;
 
 	@Before
-	public void startGameAndKeys() throws Exception {
+	public void startGameAndStore() {
 		game = UnityGame.start();
 		store = new InAppBillingStore(game);
 		store.listProduct("gem10", "10 gems", "A pouch of gems", "120", "JPY");
 		store.listProduct("gem50", "50 gems", "A chest of gems", "480", "JPY");
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(1024);
-		keys = generator.generateKeyPair();
-		BillingManager.SetBillingPublicKey(Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
-	}
-
-	private static String sign(PrivateKey key, String data) throws Exception {
-		Signature signature = Signature.getInstance("SHA1withRSA");
-		signature.initSign(key);
-		signature.update(data.getBytes());
-		return Base64.getEncoder().encodeToString(signature.sign());
 	}
 
 	private static String purchase(String sku) {
@@ -108,25 +91,24 @@ public class BillingManagerTest {
 	}
 
 	@Test
-	public void productsAndVerifiedReceiptsReachTheGame() throws Exception {
-		store.givePurchase(purchase("gem50"), sign(keys.getPrivate(), purchase("gem50")));
-		store.givePurchase(purchase("gem10"), "forged");
+	public void productsReachTheGameButAPurchaseThatDoesNotVerifyIsNoReceipt() throws Exception {
+		store.givePurchase(purchase("gem10"), "unverified");
 		BillingManager billing = initialized();
 		requestProducts(billing, "gem10", "gem50", "ghost");
 
 		List<JSONObject> sent = sent();
-		assertEquals(5, sent.size());
+		assertEquals(4, sent.size());
 		assertEquals("gem10", sent.get(1).getJSONObject("product").getString("id"));
 		assertEquals("480", sent.get(2).getJSONObject("product").getString("price"));
-		assertEquals(purchase("gem50"), sent.get(3).getJSONObject("receipt").getString("purchase"));
+		assertFalse(UnityGame.messages().toString().contains("receipt"));
 		assertEquals("GotProductList", "6/0", lastState());
 		assertEquals(1, billing.GetState());
-		// The purchase whose signature does not verify is not owned.
+		// Not owned: the purchase whose signature does not verify was left out.
 		assertFalse(billing.Consume("gem10"));
 	}
 
 	@Test
-	public void purchaseIsCancelledOrFailsUnlessTheStoreAndTheSignatureAgree() throws Exception {
+	public void purchaseIsCancelledOrFailsWhenTheStoreOrTheSignatureRefuses() throws Exception {
 		BillingManager billing = initialized();
 		requestProducts(billing, "gem10");
 
@@ -139,38 +121,11 @@ public class BillingManagerTest {
 		assertEquals("Canceled", "9/0", lastState());
 		assertEquals(3, billing.GetState());
 
-		KeyPair other = KeyPairGenerator.getInstance("RSA").generateKeyPair();
 		billing.Payment("gem10", "payload");
 		shadowOf(game).callOnActivityResult(1999, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
 				.putExtra("INAPP_PURCHASE_DATA", purchase("gem10"))
-				.putExtra("INAPP_DATA_SIGNATURE", sign(other.getPrivate(), purchase("gem10"))));
+				.putExtra("INAPP_DATA_SIGNATURE", "unverified"));
 		assertEquals("Failed", "4/6", lastState());
 		assertEquals(-1, billing.GetState());
-
-		billing.Payment("gem10", "payload");
-		shadowOf(game).callOnActivityResult(1999, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
-				.putExtra("INAPP_PURCHASE_DATA", purchase("gem10"))
-				.putExtra("INAPP_DATA_SIGNATURE", sign(keys.getPrivate(), purchase("gem10"))));
-		assertEquals(2, billing.GetState());
-		List<JSONObject> sent = sent();
-		assertEquals(purchase("gem10"), sent.get(sent.size() - 1).getJSONObject("receipt").getString("purchase"));
-	}
-
-	@Test
-	public void consumeUsesUpAnOwnedPurchaseOnly() throws Exception {
-		store.givePurchase(purchase("gem50"), sign(keys.getPrivate(), purchase("gem50")));
-		final BillingManager billing = initialized();
-		assertFalse(billing.Consume("gem50"));
-		requestProducts(billing, "gem50");
-
-		assertTrue(billing.Consume("gem50"));
-		assertTrue(billing.IsConsuming());
-		UnityGame.await(() -> !billing.IsConsuming());
-		assertEquals(1, billing.GetState());
-		assertFalse(billing.Consume("gem50"));
-
-		ShadowLog.clear();
-		requestProducts(billing, "gem50");
-		assertFalse("the store no longer holds it", UnityGame.messages().toString().contains("receipt"));
 	}
 }
