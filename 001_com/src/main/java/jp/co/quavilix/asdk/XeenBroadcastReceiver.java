@@ -56,9 +56,9 @@ public class XeenBroadcastReceiver extends BroadcastReceiver {
 		// each launch opens a new task.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		
-		// Every notification uses request code 0, so this cancels the pending intent held by any
-		// earlier one.
-		PendingIntent contentIntent = PendingIntent.getActivity( context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT );
+		// The request code is the app_id, so this cancels only the pending intent of the notification
+		// it replaces.
+		PendingIntent contentIntent = PendingIntent.getActivity( context, app_id, intent, PendingIntent.FLAG_CANCEL_CURRENT );
 		
 		Notification notify = new NotificationCompat.Builder( context )
 					.setSmallIcon( icon )

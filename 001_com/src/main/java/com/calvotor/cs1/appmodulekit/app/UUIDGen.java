@@ -35,7 +35,7 @@ public class UUIDGen implements ActivityCompat.OnRequestPermissionsResultCallbac
 	/**
 	 * Empty means not yet generated. Each step checks isEmpty, so an id once set is kept.
 	 */
-	private String uuid = "";
+	private volatile String uuid = "";
 
 	/**
 	 * Sends this class's log calls to DebugLog instead of android.util.Log.
@@ -129,7 +129,12 @@ public class UUIDGen implements ActivityCompat.OnRequestPermissionsResultCallbac
 					Log.d(TAG, "permission.READ_PHONE_STATE granted");
 					final TelephonyManager telephonyManager = (TelephonyManager) m_Activity.getSystemService(Context.TELEPHONY_SERVICE);
 					if (telephonyManager != null) {
-						final String tmDevice = telephonyManager.getDeviceId();
+						String tmDevice = null;
+						try {
+							tmDevice = telephonyManager.getDeviceId();
+						} catch (SecurityException e) {
+							// From API 29 only privileged apps may read it; the next steps take over.
+						}
 						if (tmDevice != null) {
 							Log.d(TAG, "DeviceID:" + tmDevice);
 							// A name-based UUID, so the same device id always yields the same

@@ -95,37 +95,40 @@ public class AtomHandler implements CallbackOnPause, CallbackHandleIntent {
 		Thread th = new Thread( new Runnable() {
 			public void run()
 			{
-				for (Intent intent : intentList_f) {
-					DebugLog.i(TAG, "action=" + intent.getAction());
-					if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_VIEW))
-					{
-						DebugLog.i(TAG, "scheme=" + intent.getScheme());
-						if (intent.getScheme() != null)
+				// One worker at a time reads, extends and stores the list, so no entry is lost.
+				synchronized (AtomHandler.this) {
+					for (Intent intent : intentList_f) {
+						DebugLog.i(TAG, "action=" + intent.getAction());
+						if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_VIEW))
 						{
-							DebugLog.i(TAG, "scheme match; processing");
-							
-							String scheme = intent.getDataString();
-							String schemeListString = getSchemeListString();
-							// split takes a regular expression; with ";" the stored "a;b" yields
-							// ["a", "b"].
-							String[] schemeList = schemeListString.split(mDefinition.getCustomSchemeDelimiter()); 
-							
-							boolean newEntry = true;
-							for (String scheme_check : schemeList) {
-								if (scheme_check.equals(scheme)) {
-									newEntry = false;
-									DebugLog.i(TAG, "scheme already exists.");
-									break;
-								}
-							}
-							
-							if (newEntry)
+							DebugLog.i(TAG, "scheme=" + intent.getScheme());
+							if (intent.getScheme() != null)
 							{
-								// 新規
-								if (schemeListString.isEmpty() == false)
-									schemeListString += mDefinition.getCustomSchemeDelimiter();
-								schemeListString += scheme;
-								setSchemeListString(schemeListString);
+								DebugLog.i(TAG, "scheme match; processing");
+								
+								String scheme = intent.getDataString();
+								String schemeListString = getSchemeListString();
+								// split takes a regular expression; with ";" the stored "a;b" yields
+								// ["a", "b"].
+								String[] schemeList = schemeListString.split(mDefinition.getCustomSchemeDelimiter()); 
+								
+								boolean newEntry = true;
+								for (String scheme_check : schemeList) {
+									if (scheme_check.equals(scheme)) {
+										newEntry = false;
+										DebugLog.i(TAG, "scheme already exists.");
+										break;
+									}
+								}
+								
+								if (newEntry)
+								{
+									// 新規
+									if (schemeListString.isEmpty() == false)
+										schemeListString += mDefinition.getCustomSchemeDelimiter();
+									schemeListString += scheme;
+									setSchemeListString(schemeListString);
+								}
 							}
 						}
 					}

@@ -43,11 +43,11 @@ public class MemoryChecker {
 	}
 	
 	/**
-	 * Returns ActivityManager's available system memory, in bytes, narrowed to int.
+	 * Returns ActivityManager's available system memory, in bytes, capped at Integer.MAX_VALUE.
 	 */
 	public int _getFreeMemory(){
 		mAm.getMemoryInfo(mi);
-		return (int)mi.availMem;
+		return (int)Math.min(mi.availMem, Integer.MAX_VALUE);
 	}
 	
 

@@ -26,7 +26,12 @@ public class UUIDGen {
 		if(con != null){
 			TelephonyManager manager = (TelephonyManager)con.getSystemService(Context.TELEPHONY_SERVICE);
 			if(manager != null){
-				id = manager.getDeviceId();
+				try {
+					id = manager.getDeviceId();
+				} catch (SecurityException e) {
+					// From API 29 only privileged apps may read it.
+					id = null;
+				}
 				if(id != null){
 					Log.d(TAG,"DeviceID:"+id);
 					// The id bytes use the platform default charset.
@@ -36,7 +41,8 @@ public class UUIDGen {
 					WifiManager wifi_manager = (WifiManager)con.getSystemService(Context.WIFI_SERVICE);
 					if(wifi_manager != null){
 						id = wifi_manager.getConnectionInfo().getMacAddress();
-						if(id != null){
+						// Current systems report a fixed placeholder, which no device holds as its own.
+						if(id != null && !id.equals("02:00:00:00:00:00")){
 							Log.d(TAG,"Mac:"+id);
 							id = UUID.nameUUIDFromBytes(id.getBytes()).toString();
 							isMake = true;
@@ -53,7 +59,7 @@ public class UUIDGen {
 		}else{
 			Log.d(TAG,"NO CONTEXT");
 		}
-		// Reached on null context, a missing service or both ids null.
+		// Reached on null context, a missing service or both ids null or withheld.
 		if(!isMake){
 			id = UUID.randomUUID().toString();
 		}

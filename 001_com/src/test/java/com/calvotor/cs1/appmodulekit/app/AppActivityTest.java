@@ -153,6 +153,8 @@ public class AppActivityTest {
 		assertEquals("a1b2c3", older.getAndroidID());
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// A current system withholds the device id even with the permission granted.
+		shadowOf(game.getSystemService(android.telephony.TelephonyManager.class)).setReadPhoneStatePermission(false);
 		older.requestUUID();
 		String adId = AdvertisingIdClient.getAdvertisingIdInfo(game).getId();
 		UnityGame.await(() -> adId.equals(older.getUUID()));

@@ -9,6 +9,8 @@ import android.app.ActivityManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Debug;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -22,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.UUID;
 
@@ -92,6 +96,9 @@ public class HelpersTest {
 		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
 		MemoryChecker memory = new MemoryChecker(game);
 		assertEquals(734003200, memory._getFreeMemory());
+		info.availMem = 6442450944L;
+		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+		assertEquals(Integer.MAX_VALUE, memory._getFreeMemory());
 		assertEquals(3072, memory._getProcessMemory());
 	}
 
@@ -102,10 +109,17 @@ public class HelpersTest {
 		assertNotEquals(first, jp.co.calvotor.oe.trois.UUIDGen.getUUID());
 		assertNotEquals(jp.co.calvotor.oe.trois.UUIDGen.getUUIDbyContext(null), jp.co.calvotor.oe.trois.UUIDGen.getUUIDbyContext(null));
 
-		String byMac = jp.co.calvotor.oe.trois.UUIDGen.getUUIDbyContext(context);
-		assertEquals(byMac, jp.co.calvotor.oe.trois.UUIDGen.getUUIDbyContext(context));
+		// The placeholder MAC of a current system is no device's own.
+		assertNotEquals(jp.co.calvotor.oe.trois.UUIDGen.getUUIDbyContext(context), jp.co.calvotor.oe.trois.UUIDGen.getUUIDbyContext(context));
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setMacAddress("a4:5e:60:d2:11:3c");
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+		telephony.setReadPhoneStatePermission(false);
+		assertEquals(UUID.nameUUIDFromBytes("a4:5e:60:d2:11:3c".getBytes()).toString(), jp.co.calvotor.oe.trois.UUIDGen.getUUIDbyContext(context));
 
-		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		telephony.setReadPhoneStatePermission(true);
+		telephony.setDeviceId("356938035643809");
 		assertEquals(UUID.nameUUIDFromBytes("356938035643809".getBytes()).toString(), jp.co.calvotor.oe.trois.UUIDGen.getUUIDbyContext(context));
 	}
 }

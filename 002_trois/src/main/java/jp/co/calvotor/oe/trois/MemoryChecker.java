@@ -47,7 +47,7 @@ public class MemoryChecker {
 		
 		mAm.getMemoryInfo(mi);
 
-		return (int) mi.availMem;
+		return (int) Math.min(mi.availMem, Integer.MAX_VALUE);
 	}
 	
 	// インスタンス

@@ -30,7 +30,12 @@ public class UUIDGen {
 	if(context != null){
 	    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	    if(telephonyManager != null){
-		deviceId = telephonyManager.getDeviceId();
+		try {
+		    deviceId = telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+		    // From API 29 only privileged apps may read it.
+		    deviceId = null;
+		}
 		if(deviceId != null){
 		    Log.d(TAG,"DeviceID:" + deviceId);
 		    deviceAccess = true;
@@ -45,7 +50,8 @@ public class UUIDGen {
 		    if(wifiManager != null){
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			macAddress = wifiInfo.getMacAddress();
-			if(macAddress != null){
+			// Current systems report a fixed placeholder, which no device holds as its own.
+			if(macAddress != null && !macAddress.equals("02:00:00:00:00:00")){
 			    Log.d(TAG,"Mac:" + macAddress);
 			    deviceAccess = true;
 			    UUID tmp_uuid = UUID.nameUUIDFromBytes(macAddress.getBytes());

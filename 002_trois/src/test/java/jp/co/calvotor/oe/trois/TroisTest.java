@@ -9,6 +9,8 @@ import android.app.ActivityManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Debug;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -23,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.UUID;
 
@@ -71,6 +75,9 @@ public class TroisTest {
 		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
 		MemoryChecker memory = new MemoryChecker(game);
 		assertEquals(524288000, memory._getFreeMemory());
+		info.availMem = 6442450944L;
+		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+		assertEquals(Integer.MAX_VALUE, memory._getFreeMemory());
 		assertEquals(4096, memory._getProcessMemory());
 	}
 
@@ -79,8 +86,16 @@ public class TroisTest {
 		Activity game = game();
 		assertNotEquals(UUIDGen.getUUID(), UUIDGen.getUUID());
 		assertNotEquals(UUIDGen.getUUIDbyContext(null), UUIDGen.getUUIDbyContext(null));
-		assertEquals(UUIDGen.getUUIDbyContext(game), UUIDGen.getUUIDbyContext(game));
-		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		// The placeholder MAC of a current system is no device's own.
+		assertNotEquals(UUIDGen.getUUIDbyContext(game), UUIDGen.getUUIDbyContext(game));
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setMacAddress("a4:5e:60:d2:11:3c");
+		shadowOf((WifiManager) game.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE));
+		telephony.setReadPhoneStatePermission(false);
+		assertEquals(UUID.nameUUIDFromBytes("a4:5e:60:d2:11:3c".getBytes()).toString(), UUIDGen.getUUIDbyContext(game));
+		telephony.setReadPhoneStatePermission(true);
+		telephony.setDeviceId("356938035643809");
 		assertEquals(UUID.nameUUIDFromBytes("356938035643809".getBytes()).toString(), UUIDGen.getUUIDbyContext(game));
 	}
 }
