@@ -2,6 +2,7 @@ package jp.co.lorneto.mylibrary;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -34,11 +35,11 @@ public class LocalNotificationController {
     public void createNotificationChannel(String channelName) {
         // Channels exist only from API 26. The id must equal the one LocalNotificationJobService
         // sets on each notification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.i("Unity", "ChannelInitStart.");
             Context context = UnityPlayer.currentActivity.getApplicationContext();
             NotificationChannel channel = new NotificationChannel("NotificationChannelId", channelName, NotificationManager.IMPORTANCE_DEFAULT);
-            channel.setLockscreenVisibility(1);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
         }
@@ -46,7 +47,7 @@ public class LocalNotificationController {
 
     public void sendNotification(long delaytime, int primarykey, String Ticker, String ContentTitle, String ContentText, String SoundPath) {
         Log.i("Unity", "SendNotificationStart");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Activity activity = UnityPlayer.currentActivity;
             Context context = activity.getApplicationContext();
             Intent Serviceintent = new Intent(context, LocalNotificationJobService.class);
@@ -133,7 +134,7 @@ public class LocalNotificationController {
     public void cancelNotification(int primarykey) {
         Log.i("Unity", "CancelNotificationStart");
         Context context = UnityPlayer.currentActivity.getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             scheduler.cancel(primarykey);
         } else {

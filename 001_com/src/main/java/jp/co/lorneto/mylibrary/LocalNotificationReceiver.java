@@ -95,7 +95,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         builder.setLargeIcon(LargeBmpIcon);
         builder.setWhen(System.currentTimeMillis());
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Must equal the channel id created in createNotificationChannel.
             builder.setChannelId("NotificationChannelId");
         }

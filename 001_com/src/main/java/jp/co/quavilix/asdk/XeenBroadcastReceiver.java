@@ -11,6 +11,8 @@ import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.calvotor.cs1.appmodulekit.app.Const;
+
 public class XeenBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
@@ -22,10 +24,10 @@ public class XeenBroadcastReceiver extends BroadcastReceiver {
 
 		switch(intent_type)
 		{
-		case 9999:	// テスト
+		case Const.BCAST_TYPE_TEST:	// テスト
 			ReceiveTest( context, extra );
 			break;
-		case 0:		// ローカル通知
+		case Const.BCAST_TYPE_LOCAL_NOTIFICATION:		// ローカル通知
 			ReceiveLocalNotification( context, extra );
 			break;
 		}

@@ -536,7 +536,7 @@ public class AppActivity extends UnityPlayerActivity
 		}
 		return retVal;
 	}
-	private @TargetApi(29)
+	private @TargetApi(Build.VERSION_CODES.Q)
 	int [] getInset() {
 		int [] layout = null;
 		// Null when the display has no cutout.

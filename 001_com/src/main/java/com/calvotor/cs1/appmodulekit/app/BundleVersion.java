@@ -47,7 +47,7 @@ public class BundleVersion
 		try
 		{
 			// If the lookup fails, the version code stays 0 and the name and package stay null.
-			PackageInfo info = pm.getPackageInfo(m_Activity.getPackageName(), 1);
+			PackageInfo info = pm.getPackageInfo(m_Activity.getPackageName(), PackageManager.GET_ACTIVITIES);
 			m_VersionCode = info.versionCode;
 			m_VersionName = info.versionName;
 			m_PackageName = info.packageName;

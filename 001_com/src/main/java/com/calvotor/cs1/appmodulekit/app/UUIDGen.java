@@ -153,7 +153,7 @@ public class UUIDGen implements ActivityCompat.OnRequestPermissionsResultCallbac
 			if(!waiting_permission && uuid.isEmpty()) {
 				int level = Build.VERSION.SDK_INT;
 				// The MAC is only tried on API level 22 and below.
-				if(level <= 22) {
+				if(level <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					final WifiManager wm = (WifiManager) m_Activity.getSystemService(Context.WIFI_SERVICE);
 					if (wm != null) {
 						final String m_wlan0 = wm.getConnectionInfo().getMacAddress();

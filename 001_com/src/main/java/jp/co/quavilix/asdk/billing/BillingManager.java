@@ -314,8 +314,7 @@ public class BillingManager {
 					jsonObject.put("price", skuDatail.getPrice());
 					jsonObject.put("currency", skuDatail.getCurrency());
 					orgJson.put("product", jsonObject);
-					// This 2 is the value of UnityAppCommand.Product.
-					orgJson.put("cmd", 2);
+					orgJson.put("cmd", UnityAppCommand.Product.getValue());
 					SendMessageToUnity(orgJson.toString());
 				}
 				catch (Exception e) {
