@@ -28,7 +28,7 @@ public class GoogleAdId
 					AdvertisingIdClient.Info idInfo;
 					idInfo = AdvertisingIdClient.getAdvertisingIdInfo(unity_activity.getApplicationContext());
 					String advertId = idInfo.getId();
-					Boolean optOutEnabled = idInfo.isLimitAdTrackingEnabled();
+					boolean optOutEnabled = idInfo.isLimitAdTrackingEnabled();
 					ret = (optOutEnabled? 1 : 0) + ":" + advertId;
 				}
 				catch (Exception e)

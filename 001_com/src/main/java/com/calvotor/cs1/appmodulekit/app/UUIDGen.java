@@ -176,12 +176,11 @@ public class UUIDGen implements ActivityCompat.OnRequestPermissionsResultCallbac
 			Log.d(TAG, "NO CONTEXT");
 		// 3.) if all else fails use the advertising/ad tracking id, or a random UUID
 		if(!waiting_permission && uuid.isEmpty()) {
-			final Context f_ctxt = m_Activity;
 			(new Thread(new Runnable() {
 				public void run() {
 					try {
 						AdvertisingIdClient.Info idInfo;
-						idInfo = AdvertisingIdClient.getAdvertisingIdInfo(f_ctxt);
+						idInfo = AdvertisingIdClient.getAdvertisingIdInfo(m_Activity);
 						uuid = idInfo.getId();
 						Log.d(TAG, "AdvertisingInfo ID:" + uuid);
 					} catch (Exception e) {

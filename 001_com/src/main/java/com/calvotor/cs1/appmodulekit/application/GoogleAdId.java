@@ -7,11 +7,9 @@ import com.unity3d.player.UnityPlayer;
 
 public class GoogleAdId {
 
-  public static void getGoogleAdId(Object activity, String game_object, String method)
+  public static void getGoogleAdId(Object activity, final String return_object, final String call_method)
   {
     final Activity unity_activity = (Activity)activity;
-    final String return_object = game_object;
-    final String call_method = method;
 
     // The advertising ID lookup blocks and must not run on the main thread, so it runs on its own
     // thread.
@@ -26,7 +24,7 @@ public class GoogleAdId {
           AdvertisingIdClient.Info adInfo 
           = AdvertisingIdClient.getAdvertisingIdInfo(unity_activity.getApplicationContext());
           String id = adInfo.getId();
-          Integer res_code = 0;
+          int res_code = 0;
           if(adInfo.isLimitAdTrackingEnabled()) res_code = 1;
           msg = res_code + ":" + id;
         } catch (Exception ex) {

@@ -34,7 +34,7 @@ public class DefinitionFactory implements DefinitionFactoryInterface {
 			if (defRet != null)
 				mInterfaceMap.put(key, defRet);
 		}
-		return (defRet != null) ? defRet : null;
+		return defRet;
 	}
 	
 

@@ -508,7 +508,7 @@ public class BillingManager {
 	public void Test2(String[] a)
 	{
 		// 引数が配列
-		Log("Test2 string[] : " + (String)a[0]);
+		Log("Test2 string[] : " + a[0]);
 	}
 	
 	public void Test3(Object a1, Object[] a2)

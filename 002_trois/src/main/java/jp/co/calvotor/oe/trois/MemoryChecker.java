@@ -2,6 +2,7 @@ package jp.co.calvotor.oe.trois;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Debug;
 
 public class MemoryChecker {
@@ -28,7 +29,7 @@ public class MemoryChecker {
 	public MemoryChecker(Activity currentActivity) {
 		mActivity = currentActivity;
 		mAm = (ActivityManager) mActivity
-				.getSystemService(mActivity.ACTIVITY_SERVICE);
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		// pids holds only this process's id, so the result array has exactly one entry, dmi[0].
 		pids[0] = android.os.Process.myPid();
 	}

@@ -12,10 +12,8 @@ public class UUIDGen {
     private static String TAG="Unity:UUIDGen";
 
     public static String getUUID(){
-	String tmpUUID="";
-
 	// Random, so it changes on each call.
-	tmpUUID = UUID.randomUUID().toString();
+	String tmpUUID = UUID.randomUUID().toString();
 	
 	Log.d(TAG,"UUID:" + tmpUUID);
 	return tmpUUID;
@@ -42,7 +40,7 @@ public class UUIDGen {
 		    // Name-based (MD5, version 3) UUID, so the same device ID gives the same UUID on every
 		    // call.
 		    UUID tmp_uuid = UUID.nameUUIDFromBytes(deviceId.getBytes());
-		    tmpUUID = "" + tmp_uuid.toString();
+		    tmpUUID = tmp_uuid.toString();
 		}
 		else {
 		    // The Wi-Fi MAC is tried only when there is no device ID.
@@ -55,7 +53,7 @@ public class UUIDGen {
 			    Log.d(TAG,"Mac:" + macAddress);
 			    deviceAccess = true;
 			    UUID tmp_uuid = UUID.nameUUIDFromBytes(macAddress.getBytes());
-			    tmpUUID = "" + tmp_uuid.toString();
+			    tmpUUID = tmp_uuid.toString();
 			}
 			else {
 			    Log.d(TAG,"NO DEVICE INFO");
