@@ -36,7 +36,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
     }
 
     static void FireNotification(Context context, int primarykey, String Ticker, String ContentTitle, String ContentText, String SoundPath){
-        Intent Intent = null;
+        Intent launchIntent = null;
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo;
 
@@ -55,10 +55,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         for (final ActivityInfo info : packageInfo.activities) {
             // Matches by name prefix, and the first match becomes the tap target.
             if (info.name.startsWith("com.calvotor.cs1.appmodulekit.app.AppActivity")) {
-                Intent = new Intent(Intent.ACTION_MAIN);
-                Intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                Intent.setClassName(info.packageName, info.name);
-                Intent.setFlags(
+                launchIntent = new Intent(Intent.ACTION_MAIN);
+                launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                launchIntent.setClassName(info.packageName, info.name);
+                launchIntent.setFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                 );
@@ -66,7 +66,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             }
         }
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same request code.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, primarykey, Intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, primarykey, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // アイコン
         packageManager = context.getPackageManager();

@@ -300,19 +300,19 @@ public class BillingManager {
 		
 		// Missing SKUs add a null entry, so m_SkuDetailList indices stay aligned with mSkuTable.
 		for (int i = 0; i < mSkuTable.length; i++) {
-			SkuDetails skuDatail = inventory.getSkuDetails(mSkuTable[i]);
-			if (skuDatail != null) {
-				Log("SetupProductList : SkuDeital[" + mSkuTable[i] + "] title[" + skuDatail.getTitle() + "]");
+			SkuDetails skuDetail = inventory.getSkuDetails(mSkuTable[i]);
+			if (skuDetail != null) {
+				Log("SetupProductList : SkuDeital[" + mSkuTable[i] + "] title[" + skuDetail.getTitle() + "]");
 				
 				// 商品情報を送信
 				JSONObject orgJson = new JSONObject();
 				JSONObject jsonObject = new JSONObject();
 				try {
-					jsonObject.put("id", skuDatail.getSku());
-					jsonObject.put("title", skuDatail.getTitle());
-					jsonObject.put("desc", skuDatail.getDescription());
-					jsonObject.put("price", skuDatail.getPrice());
-					jsonObject.put("currency", skuDatail.getCurrency());
+					jsonObject.put("id", skuDetail.getSku());
+					jsonObject.put("title", skuDetail.getTitle());
+					jsonObject.put("desc", skuDetail.getDescription());
+					jsonObject.put("price", skuDetail.getPrice());
+					jsonObject.put("currency", skuDetail.getCurrency());
 					orgJson.put("product", jsonObject);
 					orgJson.put("cmd", UnityAppCommand.Product.getValue());
 					SendMessageToUnity(orgJson.toString());
@@ -324,7 +324,7 @@ public class BillingManager {
 				Log("SetupProductList : SkuDeital[" + mSkuTable[i] + "] is null");
 			}
 			
-			m_SkuDetailList.add(skuDatail);
+			m_SkuDetailList.add(skuDetail);
 		}
     }
 	
@@ -341,18 +341,18 @@ public class BillingManager {
 	}
 	
 	// 消費
-	public boolean Consume(String a_NikuSkuId){
+	public boolean Consume(String a_SkuId){
 		// 未消費商品から消費商品を取得する
 		// 未消費商品にあった場合のみ消費を実行
-		Purchase targetNiku = null;
-		if( !mPurchaseMap.containsKey(a_NikuSkuId) ){
-			Log("Consume : skuId["+ a_NikuSkuId +"] is not exist");
+		Purchase targetPurchase = null;
+		if( !mPurchaseMap.containsKey(a_SkuId) ){
+			Log("Consume : skuId["+ a_SkuId +"] is not exist");
 			return false;
 		} 
 
 		mIsConsuming=true;
-		targetNiku = mPurchaseMap.get(a_NikuSkuId);
-		mHelper.consumeAsync( targetNiku, mConsumeFinishedListener );
+		targetPurchase = mPurchaseMap.get(a_SkuId);
+		mHelper.consumeAsync( targetPurchase, mConsumeFinishedListener );
 		return true;
 	}
 	public boolean IsConsuming(){
